@@ -1,0 +1,8 @@
+// Stand-in for the game server's plug-in API (org.bukkit): only what BrateVia calls, written from its calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the game server's plug-in API (org.bukkit): only what BrateVia calls, written from its calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+/** A click on one slot of the inventory that the clicker has open. */
+public class InventoryClickEvent extends Event {
+    private final HumanEntity whoClicked;
+    private final Inventory inventory;
+    private final int slot;
+    private boolean cancelled;
+
+    public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int slot) {
+        this.whoClicked = whoClicked;
+        this.inventory = inventory;
+        this.slot = slot;
+    }
+
+    public HumanEntity getWhoClicked() { return whoClicked; }
+    public Inventory getInventory() { return inventory; }
+    public ItemStack getCurrentItem() { return inventory.getItem(slot); }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game server's plug-in API (org.bukkit): only what BrateVia calls, written from its calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
