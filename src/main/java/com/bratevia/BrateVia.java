@@ -1,5 +1,6 @@
 package com.bratevia;
 
+import com.bratevia.commands.GhostCommand;
 import com.bratevia.db.BaselineTask;
 import com.bratevia.db.Database;
 import com.bratevia.gui.GuiListener;
@@ -27,6 +28,7 @@ public class BrateVia extends JavaPlugin {
         pm.registerEvents(new GriefListener(db, config, this), this);
         pm.registerEvents(new SessionListener(db, this), this);
         pm.registerEvents(new GuiListener(), this);
+        getCommand("ghost").setExecutor(new GhostCommand(this, db));
 
         // First run 5 seconds (100 ticks) after enable, then hourly.
         new BaselineTask(db, getLogger()).runTaskTimerAsynchronously(this, 100L, 20L * 3600L);
