@@ -63,8 +63,8 @@ public class GhostCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         String sub = args.length > 0 ? args[0].toLowerCase() : "";
-        boolean known = TARGETED.contains(sub) || REPLAY_CONTROLS.contains(sub) || sub.equals("clusters");
-        if (!known || args.length < ((TARGETED.contains(sub) || sub.equals("clusters")) ? 2 : 1)) {
+        boolean needsArgument = TARGETED.contains(sub) || sub.equals("clusters");
+        if (!needsArgument && !REPLAY_CONTROLS.contains(sub) || args.length < (needsArgument ? 2 : 1)) {
             sender.sendMessage(USAGE);
             return true;
         }

@@ -24,7 +24,7 @@ public class FileConfiguration {
         }
     }
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object node = root;
         for (String key : path.split("\\.")) {
             if (!(node instanceof Map<?, ?> section)) return null;
