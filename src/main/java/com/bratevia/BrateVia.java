@@ -21,7 +21,11 @@ public class BrateVia extends JavaPlugin {
         saveDefaultConfig();
         Config config = new Config(getConfig());
         db = new Database(getDataFolder(), getLogger(), config);
-        db.connect();
+        if (!db.connect()) {
+            // Without its database the plug-in can neither record nor answer, so it turns itself off.
+            Bukkit.getPluginManager().disablePlugin(this);
+            return;
+        }
 
         PluginManager pm = Bukkit.getPluginManager();
         pm.registerEvents(new TraceListener(db, this), this);

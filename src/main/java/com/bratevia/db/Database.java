@@ -36,7 +36,8 @@ public class Database {
         this.postgres = "postgresql".equalsIgnoreCase(config.storageType);
     }
 
-    public void connect() {
+    /** Opens the connection and creates the tables; false when either fails. */
+    public boolean connect() {
         try {
             if (postgres) {
                 String url = "jdbc:postgresql://" + config.pgHost + ":" + config.pgPort + "/" + config.pgDatabase;
@@ -81,9 +82,10 @@ public class Database {
                 s.execute("CREATE TABLE IF NOT EXISTS baselines ("
                         + "metric TEXT PRIMARY KEY, value DOUBLE PRECISION);");
             }
+            return true;
         } catch (SQLException e) {
-            // Failure is only logged; conn stays unset and later calls run without a connection.
             logger.severe("BrateVia DB connect failed: " + e.getMessage());
+            return false;
         }
     }
 

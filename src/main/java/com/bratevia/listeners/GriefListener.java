@@ -111,14 +111,16 @@ public class GriefListener implements Listener {
     }
 
     /**
-     * Largest distance from the oldest event in the window, rounded up: a farthest point 7.2
-     * blocks away gives 8.
+     * Largest distance from the oldest event in the window to the events in its world, rounded
+     * up: a farthest point 7.2 blocks away gives 8.
      */
     private int radiusOf(Deque<TimedLoc> deque) {
         if (deque.isEmpty()) return 0;
         Location first = deque.peekFirst().loc();
         double max = 0;
-        for (TimedLoc t : deque) max = Math.max(max, t.loc().distance(first));
+        for (TimedLoc t : deque) {
+            if (t.loc().getWorld().equals(first.getWorld())) max = Math.max(max, t.loc().distance(first));
+        }
         return (int) Math.ceil(max);
     }
 

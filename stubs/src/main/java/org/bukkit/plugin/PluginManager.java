@@ -9,10 +9,11 @@ import java.util.List;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /** Finds each listener's @EventHandler methods by their event type and calls them, in registration order. */
 public class PluginManager {
-    private record Handler(Listener listener, Method method, Class<?> eventType) {}
+    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> eventType) {}
 
     private final List<Handler> handlers = new ArrayList<>();
 
@@ -20,9 +21,15 @@ public class PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
                     && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                handlers.add(new Handler(listener, method, method.getParameterTypes()[0]));
+                handlers.add(new Handler(plugin, listener, method, method.getParameterTypes()[0]));
             }
         }
+    }
+
+    /** Its listeners hear no more events, and its onDisable runs. */
+    public void disablePlugin(Plugin plugin) {
+        handlers.removeIf(handler -> handler.plugin() == plugin);
+        ((JavaPlugin) plugin).setEnabled(false);
     }
 
     public void callEvent(Event event) {

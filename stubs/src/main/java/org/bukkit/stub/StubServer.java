@@ -74,13 +74,13 @@ public class StubServer {
         String name = (String) yml.get("name");
         plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(name, new File(pluginsDir, name), commands);
-        plugin.onEnable();
+        plugin.setEnabled(true);
         scheduler.settle();
     }
 
     public void stop() {
         scheduler.settle();
-        plugin.onDisable();
+        plugin.setEnabled(false);
         scheduler.shutdown();
     }
 

@@ -19,12 +19,20 @@ public abstract class JavaPlugin implements Plugin {
     private Logger logger;
     private Map<String, PluginCommand> commands;
     private FileConfiguration config;
+    private boolean enabled;
 
     /** Called by the stand-in server's loader before onEnable. */
     public final void init(String name, File dataFolder, Map<String, PluginCommand> commands) {
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(name);
         this.commands = commands;
+    }
+
+    /** Called by the stand-in server: runs onEnable or onDisable when the state changes. */
+    public final void setEnabled(boolean enabled) {
+        if (this.enabled == enabled) return;
+        this.enabled = enabled;
+        if (enabled) onEnable(); else onDisable();
     }
 
     public void onEnable() {}
