@@ -30,7 +30,6 @@ public class AnalysisEngine {
 
     public Report analyze(List<InteractionRecord> records) {
         Report report = new Report();
-        int ignoredCommonNearValuable = 0;
         int valuableCount = 0;
         long lastValuableTime = -1;
         int burstValuables = 0;

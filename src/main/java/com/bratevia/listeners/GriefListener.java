@@ -84,13 +84,12 @@ public class GriefListener implements Listener {
         // The deque is cleared after an alert, so each further alert needs a fresh full burst
         // within the window.
         if (deque.size() >= threshold) {
-            // Compute the bounding radius of the burst
-            int radius = radiusOf(deque);
             GriefEvent g = new GriefEvent();
             g.player = id;
             g.type = type;
             g.count = deque.size();
-            g.radius = radius;
+            // The bounding radius of the burst
+            g.radius = radiusOf(deque);
             // This is the configured window length, not the time between the first and last event.
             g.durationSeconds = windowSeconds;
             g.timestamp = now;
